@@ -1,0 +1,164 @@
+package com.velsaro.gbot.groovy.handler;
+
+import com.velsaro.gbot.groovy.util.DateTimeUtil;
+import com.velsaro.gbot.groovy.util.NumberUtil;
+import com.velsaro.gbot.groovy.util.PatternUtils;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Objects;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 说明 : 规则 结果解析类
+ */
+public class RulesParseHandler {
+    private final static Logger log = LoggerFactory.getLogger(RulesParseHandler.class);
+
+    public final static String GROOVY_TAG_START = "${";
+    public final static String GROOVY_TAG_END = "}";
+
+    public final static String RULES_MULTI_CHOICE_SEPARATOR = "##";
+    public final static String RULES_MULTI_CHOICE_SEPARATOR_SHOW = "、";
+    public final static String RULES_EMPTY_SEPARATOR = "<empty>";
+    public final static String RULES_EMPTY_SEPARATOR_SHOW = "";
+
+    private String result;
+
+    public RulesParseHandler initResult(String result) {
+        this.result = result;
+        return this;
+    }
+
+    /**
+     * 替换所有的变量
+     */
+    public RulesParseHandler parseAllVar(Map<String, Object> newMap) {
+
+        for (Entry<String, Object> item : newMap.entrySet()) {
+            String value = item.getValue().toString();
+            value = NumberUtil.scaleTwo(value);
+            result = result.replace(GROOVY_TAG_START + item.getKey() + GROOVY_TAG_END, value);
+            log.info("替换 {} 的值为 {}", GROOVY_TAG_START + item.getKey() + GROOVY_TAG_END, value);
+        }
+        return this;
+    }
+
+    /**
+     * 将 ## 替换为 、
+     */
+    public RulesParseHandler parseMultiChoiceSeparator() {
+
+        result = result.replace(RULES_MULTI_CHOICE_SEPARATOR, RULES_MULTI_CHOICE_SEPARATOR_SHOW);
+
+        return this;
+    }
+
+
+    /**
+     * 将 ${<g-date>} 替换为当前日期
+     */
+    public RulesParseHandler parseGeneralDateF1() {
+
+        result = result.replace(GROOVY_TAG_START + "<g-date>" + GROOVY_TAG_END, DateTimeUtil.currentDateCnStr());
+        return this;
+    }
+
+    /**
+     * 将转义后的 ${&lt;g-date&gt;} 替换为当前日期
+     */
+    public RulesParseHandler parseGeneralDateF2() {
+
+        result = result.replace(GROOVY_TAG_START + "&lt;g-date&gt;" + GROOVY_TAG_END, DateTimeUtil.currentDateCnStr());
+        return this;
+    }
+
+    /**
+     * 去除剩余的未能替换为 数值的变量, 将${a}置为空串
+     */
+    public RulesParseHandler handleUnParsableVar() {
+
+        List<String> unParsableVarList = PatternUtils.getSubContents(result, "\\$\\{(.*?)\\}");
+        for (String unParsableVar : unParsableVarList) {
+            result = result.replace("${" + unParsableVar + "}", "");
+        }
+        return this;
+    }
+
+    /** 
+     * 解析 <empty> 内容
+     */
+    public RulesParseHandler parseEmptyTag() { 
+        
+        result = result.replace(RULES_EMPTY_SEPARATOR, RULES_EMPTY_SEPARATOR_SHOW); 
+        return this;
+    }
+
+    /**
+     * 解析 <standard></standard> 内容
+     * 内部内容经 NumberUtil.scaleTwo 处理后替换整个标签
+     */
+    public RulesParseHandler parseStandardTag() {
+
+        List<String> standardList = PatternUtils.getSubContents(result, "<standard>(.*?)</standard>");
+        for (String item : standardList) {
+            String value = NumberUtil.scaleTwo(item);
+            result = result.replace("<standard>" + item + "</standard>", value);
+            log.info("替换Standard标签：{}, 值 {}", "<standard>" + item + "</standard>", value);
+        }
+        return this;
+    }
+
+    /**
+     * 整数去掉小数部分，非整数保留两位小数，非数字原样返回
+     */
+    private String parseValue(String value) {
+        if(value == null) {
+            return "";
+        }
+        //去除空格
+        value = value.trim();
+        BigDecimal bigStr;
+        try {
+            bigStr = new BigDecimal(value);
+        } catch (Exception e) {
+            return value;
+        }
+        double bigValue = bigStr.doubleValue();
+        if((int)bigValue == bigValue) {
+            return String.valueOf((int)bigValue);
+        }
+        return double2Str(bigValue);
+    }
+
+    /**
+     * double，保留两位
+     */
+    private String double2Str(Double d) {
+        if(d == null) {
+            return "";
+        }
+        //保留两位，四舍五入
+        d = Math.round(d * 100.0) / 100.0;
+        NumberFormat nf = NumberFormat.getInstance();
+        nf.setGroupingUsed(false);//去除千位符
+        return nf.format(d);//返回的是String类型
+    }
+
+
+
+    @Override
+    public String toString() {
+        String res = result;
+        result = null;
+        if (Objects.isNull(res)) {
+            res = "";
+        }
+        return res;
+    }
+}
