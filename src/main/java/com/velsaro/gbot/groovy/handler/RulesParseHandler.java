@@ -4,8 +4,6 @@ import com.velsaro.gbot.groovy.util.DateTimeUtil;
 import com.velsaro.gbot.groovy.util.NumberUtil;
 import com.velsaro.gbot.groovy.util.PatternUtils;
 
-import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -113,44 +111,6 @@ public class RulesParseHandler {
         }
         return this;
     }
-
-    /**
-     * 整数去掉小数部分，非整数保留两位小数，非数字原样返回
-     */
-    private String parseValue(String value) {
-        if(value == null) {
-            return "";
-        }
-        //去除空格
-        value = value.trim();
-        BigDecimal bigStr;
-        try {
-            bigStr = new BigDecimal(value);
-        } catch (Exception e) {
-            return value;
-        }
-        double bigValue = bigStr.doubleValue();
-        if((int)bigValue == bigValue) {
-            return String.valueOf((int)bigValue);
-        }
-        return double2Str(bigValue);
-    }
-
-    /**
-     * double，保留两位
-     */
-    private String double2Str(Double d) {
-        if(d == null) {
-            return "";
-        }
-        //保留两位，四舍五入
-        d = Math.round(d * 100.0) / 100.0;
-        NumberFormat nf = NumberFormat.getInstance();
-        nf.setGroupingUsed(false);//去除千位符
-        return nf.format(d);//返回的是String类型
-    }
-
-
 
     @Override
     public String toString() {
