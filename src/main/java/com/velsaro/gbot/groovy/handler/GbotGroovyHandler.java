@@ -117,7 +117,7 @@ public class GbotGroovyHandler {
                 }
                 String missingVarName = PatternUtils.getContentInLabel(groovyParseResult.getMsg(), "不存在变量\\{(.*?)\\}").trim();
                 if (!Objects.equals("", missingVarName) && expressionNameSet.contains(missingVarName)) {
-                    expressionBO.setMaxParseNum(index + 1);
+                    expressionBO.setMaxParseNum(index);
                     if (index > maxParseNum) {
                         newMap.put(expressionBO.getName(), ""); // 重新解析错误只能将错就错
                         expressionNameSet.remove(expressionBO.getName());
@@ -191,7 +191,7 @@ public class GbotGroovyHandler {
      */
     public GroovyParseResult runGroovyScript(String script, Map<String, Object> params) {
         if (Objects.isNull(script) || Objects.equals("", script)) {
-            return null;
+            return new GroovyParseResult("", "");
         }
         try {
             // 获取groovy的脚本引擎
@@ -232,12 +232,12 @@ public class GbotGroovyHandler {
                         exceptionMessage = exceptionMessage.substring(0, exceptionMessage.indexOf("for class"));
                         exceptionMessage = "不存在变量{" + exceptionMessage + "}";
                     }
-                } else if (exceptionMessage.contains(":")) {
-                    exceptionMessage = exceptionMessage.substring(exceptionMessage.indexOf(":"));
-                } else if (exceptionMessage.contains("Method code too large")) {
+                } else if (exceptionMessage.contains("Method code too large") || exceptionMessage.contains("Method too large")) {
                     exceptionMessage = "表达式太大了，解析器不能解析！建议分开两个变量来存储。" +
                             "如：创建a1 和 a2两个变量 存储表达式，然后在现在这个变量 就可以写成{return a1+a2}";
 
+                } else if (exceptionMessage.contains(":")) {
+                    exceptionMessage = exceptionMessage.substring(exceptionMessage.indexOf(":"));
                 }
                 return new GroovyParseResult(null, "规则解析错误：" + exceptionMessage);
             }

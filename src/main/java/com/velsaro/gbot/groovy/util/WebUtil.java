@@ -2,7 +2,8 @@ package com.velsaro.gbot.groovy.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,8 +23,8 @@ public class WebUtil {
     public static <K, V> Map<K, V> transJson2Map(String jsonStr) {
         Map<K, V> map = null;
         try{
-            // json转map
-            map = new Gson().fromJson(jsonStr, HashMap.class);
+            // json转map, 整数保持为 Long
+            map = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create().fromJson(jsonStr, HashMap.class);
             log.info("规则字符串解析成对象：{}", map.toString());
         } catch (Exception e){
             e.printStackTrace();

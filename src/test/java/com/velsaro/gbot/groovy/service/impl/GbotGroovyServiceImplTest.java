@@ -33,11 +33,14 @@ class GbotGroovyServiceImplTest {
     void parseAimlRulesToUrlFillsParamsAndExpressions() {
         assertEquals("4件共50元", render(answer("${count}件共${total}元",
                 "{\"price\": 12.5, \"count\": 4}", "{\"total\": \"price * count\"}")));
+        // 整数参数不带小数
+        assertEquals("尺码：38、39", render(answer("尺码：${s}", "{\"sizes\": [38, 39]}", "{\"s\": \"sizes.join('##')\"}")));
     }
 
     @Test
     void inspectRulesAcceptsValidRule() {
         assertEquals("", service.inspectRules("price * count > 100 ? 1 : 0", new String[]{"price", " count"}));
+        assertEquals("", service.inspectRules("", new String[0]));
     }
 
     @Test
@@ -58,6 +61,7 @@ class GbotGroovyServiceImplTest {
     void undeclaredVariableLeavesEmptyAndRestIsRendered() {
         assertEquals("x=, y=6", render(answer("x=${x}, y=${y}", "{\"n\": 3}",
                 "{\"x\": \"nope * 2\", \"y\": \"n * 2\"}")));
+        assertEquals("x=, y=6", render(answer("x=${x}, y=${y}", "{\"n\": 3}", "{\"x\": \"\", \"y\": \"n * 2\"}")));
     }
 
     @Test
