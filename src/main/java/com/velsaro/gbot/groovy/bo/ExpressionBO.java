@@ -12,12 +12,12 @@ public class ExpressionBO {
     private String expression;
 
     /** 已解析次数 **/
-    private int maxParseNum;
+    private int parseNum;
 
-    public ExpressionBO(String name, String expression, int maxParseNum) {
+    public ExpressionBO(String name, String expression, int parseNum) {
         this.name = name;
         this.expression = expression;
-        this.maxParseNum = maxParseNum;
+        this.parseNum = parseNum;
     }
 
     public String getName() {
@@ -28,11 +28,11 @@ public class ExpressionBO {
         return expression;
     }
 
-    public int getMaxParseNum() {
-        return maxParseNum;
+    public int getParseNum() {
+        return parseNum;
     }
 
-    public void setMaxParseNum(int maxParseNum) {
-        this.maxParseNum = maxParseNum;
+    public void setParseNum(int parseNum) {
+        this.parseNum = parseNum;
     }
 }

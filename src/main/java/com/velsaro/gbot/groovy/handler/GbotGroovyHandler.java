@@ -101,13 +101,13 @@ public class GbotGroovyHandler {
             if (newMap.containsKey(expressionName)) {
                 continue;
             }
-            int index = expressionBO.getMaxParseNum();
-            index++;
+            int parseNum = expressionBO.getParseNum();
+            parseNum++;
             log.info("\n\n\n###################开始解析################################");
             log.info("解析变量名称为 ： {}", expressionBO.getName());
             GroovyParseResult groovyParseResult = parseGroovy(expressionBO.getExpression(), newMap);
             String expResult = groovyParseResult.getResult();
-            log.info("##脚本解析结果： {}, 脚本解析次数： {}, 最大解析次数： {}", expResult, index, maxParseNum);
+            log.info("##脚本解析结果： {}, 脚本解析次数： {}, 最大解析次数： {}", expResult, parseNum, maxParseNum);
             if (Objects.isNull(expResult)) {
                 if (Objects.isNull(groovyParseResult.getMsg()) || Objects.equals("", groovyParseResult.getMsg())) {
 
@@ -117,8 +117,8 @@ public class GbotGroovyHandler {
                 }
                 String missingVarName = PatternUtils.getContentInLabel(groovyParseResult.getMsg(), "不存在变量\\{(.*?)\\}").trim();
                 if (!Objects.equals("", missingVarName) && expressionNameSet.contains(missingVarName)) {
-                    expressionBO.setMaxParseNum(index);
-                    if (index > maxParseNum) {
+                    expressionBO.setParseNum(parseNum);
+                    if (parseNum > maxParseNum) {
                         newMap.put(expressionBO.getName(), ""); // 重新解析错误只能将错就错
                         expressionNameSet.remove(expressionBO.getName());
                         continue;
