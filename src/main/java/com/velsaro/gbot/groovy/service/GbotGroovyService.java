@@ -10,6 +10,6 @@ public interface GbotGroovyService {
 
     String inspectRules(String expression, String[] paramsArr);
 
-    GroovyParseResult parseGroovy(String expression, Map<String, Object> paramsArr);
+    GroovyParseResult parseGroovy(String expression, Map<String, Object> paramsMap);
 
 }

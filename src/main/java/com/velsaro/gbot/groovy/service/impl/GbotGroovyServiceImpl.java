@@ -102,13 +102,13 @@ public class GbotGroovyServiceImpl implements GbotGroovyService {
     }
 
     @Override
-    public String inspectRules(String expression, String[] argsArray) {
-        return gbotGroovyHandler.inspectRules(expression, argsArray);
+    public String inspectRules(String expression, String[] paramsArr) {
+        return gbotGroovyHandler.inspectRules(expression, paramsArr);
     }
 
     @Override
-    public GroovyParseResult parseGroovy(String expression, Map<String, Object> paramsArr) {
-        return gbotGroovyHandler.parseGroovy(expression, paramsArr);
+    public GroovyParseResult parseGroovy(String expression, Map<String, Object> paramsMap) {
+        return gbotGroovyHandler.parseGroovy(expression, paramsMap);
     }
 
 }
