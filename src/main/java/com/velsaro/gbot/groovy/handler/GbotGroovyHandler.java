@@ -170,7 +170,7 @@ public class GbotGroovyHandler {
             Object value = entry.getValue();
             if (NumberUtil.isNumeric(value.toString())) {
                 double dValue = BigDecimal.valueOf(Double.parseDouble(value.toString())).doubleValue();
-                paramsMap.put(key, dValue * 1.0);
+                paramsMap.put(key, dValue);
             }
         }
         log.info("groovy脚本 : {}, 传入参数: {}", expression, paramsMap);
