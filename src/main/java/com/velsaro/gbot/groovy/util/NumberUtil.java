@@ -14,13 +14,13 @@ public class NumberUtil {
         }
         //去除空格
         value = value.trim();
-        BigDecimal bigStr;
+        BigDecimal decimal;
         try {
-            bigStr = new BigDecimal(value);
+            decimal = new BigDecimal(value);
         } catch (Exception e) {
             return value;
         }
-        double bigValue = bigStr.doubleValue();
+        double bigValue = decimal.doubleValue();
         if((int)bigValue == bigValue) {
             return String.valueOf((int)bigValue);
         }
