@@ -3,6 +3,7 @@ package com.velsaro.gbot.groovy.handler;
 import com.velsaro.gbot.groovy.bo.ExpressionBO;
 import com.velsaro.gbot.groovy.util.NumberUtil;
 import com.velsaro.gbot.groovy.util.PatternUtils;
+import com.velsaro.gbot.groovy.util.RegexConstants;
 import com.velsaro.gbot.groovy.util.WebUtil;
 
 import java.math.BigDecimal;
@@ -115,7 +116,7 @@ public class GbotGroovyHandler {
                     expressionNameSet.remove(expressionBO.getName());
                     continue;
                 }
-                String missingVarName = PatternUtils.getContentInLabel(groovyParseResult.getMsg(), "不存在变量\\{(.*?)\\}").trim();
+                String missingVarName = PatternUtils.getContentInLabel(groovyParseResult.getMsg(), RegexConstants.RULES_PARSE_NO_VAR_REGEX).trim();
                 if (!Objects.equals("", missingVarName) && expressionNameSet.contains(missingVarName)) {
                     expressionBO.setParseNum(parseNum);
                     if (parseNum > maxParseNum) {

@@ -3,6 +3,7 @@ package com.velsaro.gbot.groovy.handler;
 import com.velsaro.gbot.groovy.util.DateTimeUtil;
 import com.velsaro.gbot.groovy.util.NumberUtil;
 import com.velsaro.gbot.groovy.util.PatternUtils;
+import com.velsaro.gbot.groovy.util.RegexConstants;
 
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class RulesParseHandler {
      */
     public RulesParseHandler handleUnParsableVar() {
 
-        List<String> unParsableVarList = PatternUtils.getSubContents(result, "\\$\\{(.*?)\\}");
+        List<String> unParsableVarList = PatternUtils.getSubContents(result, RegexConstants.RULES_VAR_REGEX);
         for (String unParsableVar : unParsableVarList) {
             result = result.replace("${" + unParsableVar + "}", "");
         }
